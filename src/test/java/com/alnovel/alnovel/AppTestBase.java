@@ -31,9 +31,9 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static final String UID = "user-1";
-    static final String TODAY_INCOME = "dayIncome/" + UID + "/income/" + new SimpleDateFormat("yyyy.MM.dd").format(new Date());
-    static final String BALANCE = "tk/" + UID;
+    protected static final String UID = "user-1";
+    protected static final String TODAY_INCOME = "dayIncome/" + UID + "/income/" + new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+    protected static final String BALANCE = "tk/" + UID;
 
     @Before
     public void setUpHost() {
@@ -45,7 +45,7 @@ public abstract class AppTestBase {
     }
 
     // "collection/doc[/collection/doc...]"
-    static DocumentReference doc(String path) {
+    protected static DocumentReference doc(String path) {
         String[] parts = path.split("/");
         DocumentReference ref = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
         for (int i = 2; i < parts.length; i += 2) {
@@ -55,7 +55,7 @@ public abstract class AppTestBase {
     }
 
     // writes a document of fields and values, given in pairs
-    static void put(String path, String... fieldsAndValues) {
+    protected static void put(String path, String... fieldsAndValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
             map.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
@@ -63,27 +63,56 @@ public abstract class AppTestBase {
         doc(path).set(map);
     }
 
-    static DocumentSnapshot read(String path) {
+    // a task document: b1 to b10 hold the prefix and the slot number
+    protected static void putSlots(String path, String prefix) {
+        String[] fields = new String[20];
+        for (int i = 0; i < 10; i++) {
+            fields[2 * i] = "b" + (i + 1);
+            fields[2 * i + 1] = prefix + (i + 1);
+        }
+        put(path, fields);
+    }
+
+    // a tracker document: one mark ("f" or "w") a slot
+    protected static void putTracker(String path, String marks) {
+        String[] fields = new String[20];
+        for (int i = 0; i < 10; i++) {
+            fields[2 * i] = "b" + (i + 1);
+            fields[2 * i + 1] = marks.substring(i, i + 1);
+        }
+        put(path, fields);
+    }
+
+    // a tracker's marks, b1 to b10
+    protected static String marks(String path) {
+        StringBuilder marks = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            marks.append(field(path, "b" + i));
+        }
+        return marks.toString();
+    }
+
+    protected static DocumentSnapshot read(String path) {
         return doc(path).get().getResult();
     }
 
-    static String field(String path, String field) {
+    protected static String field(String path, String field) {
         return read(path).getString(field);
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(int seconds) {
+    protected static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    static Intent nextStartedActivity() {
+    protected static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static String latestAlertTitle() {
+    protected static String latestAlertTitle() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getTitle());
     }
