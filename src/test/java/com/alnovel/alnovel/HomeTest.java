@@ -55,7 +55,7 @@ public class HomeTest extends AppTestBase {
     private static void putTab(String key, String name, String url) {
         Map<String, Object> tab = new HashMap<>();
         tab.put("name", name);
-        tab.put("img", "https://example.com/" + key + ".png");
+        tab.put("img", "android.resource://com.alnovel.alnovel/drawable/ic_bell");   // no network here
         tab.put("url", url);
         FirebaseDatabase.getInstance().getReference().child("Tab").child(key).setValue(tab);
     }
