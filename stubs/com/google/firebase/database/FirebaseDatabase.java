@@ -62,8 +62,9 @@ public class FirebaseDatabase {
         registration.deliver();
     }
 
-    void stopListening(Object listener) {
-        registrations.removeIf(r -> r.childListener == listener || r.valueListener == listener);
+    // a registration has one of the two listeners; the other is null
+    void stopListening(ChildEventListener childListener, ValueEventListener valueListener) {
+        registrations.removeIf(r -> r.childListener == childListener && r.valueListener == valueListener);
     }
 
     // the node with the value put at keys[i..], or taken away when it is null, with emptied maps

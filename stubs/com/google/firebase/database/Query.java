@@ -21,10 +21,10 @@ public abstract class Query {
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        database.stopListening(listener);
+        database.stopListening(listener, null);
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        database.stopListening(listener);
+        database.stopListening(null, listener);
     }
 }
