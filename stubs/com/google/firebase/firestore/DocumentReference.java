@@ -17,11 +17,13 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (firestore.refused.contains(path)) return firestore.refusal();
         return Tasks.forResult(firestore.snapshot(path));
     }
 
     // replaces the whole document
     public Task<Void> set(Map<String, ?> data) {
+        if (firestore.refused.contains(path)) return firestore.refusal();
         firestore.documents.put(path, new LinkedHashMap<>(data));
         return Tasks.forResult(null);
     }

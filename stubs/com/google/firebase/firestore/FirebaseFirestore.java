@@ -9,8 +9,10 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseFirestore {
@@ -18,6 +20,8 @@ public class FirebaseFirestore {
 
     // document path -> fields; sorted, so a collection's documents come in id order
     final Map<String, Map<String, Object>> documents = new TreeMap<>();
+    // document paths whose reads and writes fail, as when the server refuses them; set by tests
+    final Set<String> refused = new HashSet<>();
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
@@ -34,9 +38,20 @@ public class FirebaseFirestore {
                 data == null ? null : new LinkedHashMap<>(data));
     }
 
-    // Firestore's call drops its local copy of the data; in this stand-in that copy is all there is
+    // this stand-in's own call: from now on every read and write of the document fails
+    public void refuse(String documentPath) {
+        refused.add(documentPath);
+    }
+
+    <T> Task<T> refusal() {
+        return Tasks.forException(new Exception("PERMISSION_DENIED: Missing or insufficient permissions."));
+    }
+
+    // Firestore's call drops its local copy of the data; in this stand-in that copy is all there
+    // is, and the refusals go with it
     public Task<Void> clearPersistence() {
         documents.clear();
+        refused.clear();
         return Tasks.forResult(null);
     }
 }

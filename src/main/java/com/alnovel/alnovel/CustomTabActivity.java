@@ -140,8 +140,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
 
         firebaseFirestore.collection("url_customtab").document("url")
                 .get().addOnCompleteListener(task -> {
-            if (task.getResult().exists()
-                    && task.getResult().exists()) {
+            if (task.isSuccessful() && task.getResult().exists()) {
                 w1 = task.getResult().getString("b1");
                 w2 = task.getResult().getString("b2");
                 w3 = task.getResult().getString("b3");
@@ -158,10 +157,11 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (w1 == null) return;   // the links have not loaded yet
         if (v == task1) {
             task1.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -206,7 +206,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task2) {
             task2.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -251,7 +251,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task3) {
             task3.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -296,7 +296,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task4) {
             task4.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -341,7 +341,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task5) {
             task5.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -386,7 +386,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task6) {
             task6.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -431,7 +431,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task7) {
             task7.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -476,7 +476,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task8) {
             task8.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -521,7 +521,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task9) {
             task9.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -566,7 +566,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         if (v == task10) {
             task10.setVisibility(View.GONE);
             firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -611,6 +611,12 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         workTicker();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mCustomTabsServiceConnection);
+    }
+
     private void afterTaskTask() {
         afterShowAd();
 
@@ -627,11 +633,14 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         Network active = manager.getActiveNetwork();
         NetworkCapabilities capabilities = manager.getNetworkCapabilities(active);
-        vpnInUse = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+        vpnInUse = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         vpnUseRul();
 
         firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task1 -> {
-            if (!task1.getResult().exists()) {
+            if (!task1.isSuccessful()) {
+                ld.dismiss();
+                Toast.makeText(this, "Could not load your tasks, please try again", Toast.LENGTH_SHORT).show();
+            } else if (!task1.getResult().exists()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("b1", "f");
                 map.put("b2", "f");
@@ -779,7 +788,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
                 .collection("income").document(getDate())
                 .get()
                 .addOnCompleteListener(task -> {
-                    if (task.isSuccessful() && task.getResult().exists()) {
+                    if (task.isSuccessful() && task.getResult().exists() && poisha != null) {
                         String income = task.getResult().getString("income");
                         double d = Double.parseDouble(income);
                         double b = Double.parseDouble(poisha);
@@ -802,7 +811,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
                             map.put("income", String.valueOf(finalC));
                             firebaseFirestore.collection("dayIncome").document(uid)
                                     .collection("income").document(getDate())
-                                    .set(map).addOnCompleteListener(task4 -> {
+                                    .set(map).addOnSuccessListener(task4 -> {
 
                                 firebaseFirestore.collection("tk").document(uid)
                                         .get()
@@ -815,7 +824,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
                                                 tk.put("taka", String.valueOf(pTK));
                                                 firebaseFirestore.collection("tk").document(uid)
                                                         .set(tk).addOnCompleteListener(task10 -> {
-                                                    if (task.isSuccessful()) {
+                                                    if (task10.isSuccessful()) {
                                                         StartAppSDK.init(this, getString(R.string.star_io_ads_id), false);
                                                         StartAppAd.showAd(this);
                                                         Toast.makeText(CustomTabActivity.this, "Congratulations, taka has been added to your account", Toast.LENGTH_LONG).show();

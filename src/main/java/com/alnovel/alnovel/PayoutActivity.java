@@ -26,10 +26,14 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -118,7 +122,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                         String point = task.getResult().getString("taka");
                         double double_point = Double.parseDouble(point);
-                        DecimalFormat numberFormat = new DecimalFormat("##.##");
+                        DecimalFormat numberFormat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                         String point_format = numberFormat.format(double_point);
                         double point_main = Double.parseDouble(point_format);
                         showPoint.setText(String.valueOf(point_main));
@@ -163,6 +167,8 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
                         Toast.makeText(PayoutActivity.this, "Please, enter the amount", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(number)) {
                         Toast.makeText(PayoutActivity.this, "Please, enter the mobile number", Toast.LENGTH_SHORT).show();
+                    } else if (recharge == null || recharge_max == null || oneTime == null) {
+                        Toast.makeText(PayoutActivity.this, "The withdrawal limits have not loaded, please try again", Toast.LENGTH_SHORT).show();
                     } else {
 
                         progressBar.setVisibility(View.VISIBLE);
@@ -209,7 +215,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                                     if (point < amount_double) {
 
-                                                                        DecimalFormat numberFormat = new DecimalFormat("##.###");
+                                                                        DecimalFormat numberFormat = new DecimalFormat("##.###", new DecimalFormatSymbols(Locale.US));
                                                                         String point_format = numberFormat.format(point);
                                                                         double point_main = Double.parseDouble(point_format);
 
@@ -255,12 +261,19 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
 
                                                                                                         countWithdrawal();
+                                                                                                    } else {
+                                                                                                        firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
+                                                                                                        progressBar.setVisibility(View.GONE);
+                                                                                                        Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
                                                                                                     }
                                                                                                 });
                                                                                     }
                                                                                 });
 
                                                                     }
+                                                                } else {
+                                                                    progressBar.setVisibility(View.GONE);
+                                                                    Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
                                                                 }
 
                                                             });
@@ -281,7 +294,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                 if (point < amount_double) {
 
-                                                    DecimalFormat numberFormat = new DecimalFormat("##.###");
+                                                    DecimalFormat numberFormat = new DecimalFormat("##.###", new DecimalFormatSymbols(Locale.US));
                                                     String point_format = numberFormat.format(point);
                                                     double point_main = Double.parseDouble(point_format);
 
@@ -329,12 +342,19 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
 
                                                                                     countWithdrawal();
+                                                                                } else {
+                                                                                    firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
+                                                                                    progressBar.setVisibility(View.GONE);
+                                                                                    Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
                                                                                 }
                                                                             });
                                                                 }
                                                             });
 
                                                 }
+                                            } else {
+                                                progressBar.setVisibility(View.GONE);
+                                                Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
                                             }
 
                                         });
@@ -363,6 +383,8 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
                         Toast.makeText(PayoutActivity.this, "How much withdraw for " + text + " write amount here", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(number)) {
                         Toast.makeText(PayoutActivity.this, "Enter the " + text + " number to take the Taka", Toast.LENGTH_SHORT).show();
+                    } else if (other == null || other_max == null || oneTime == null) {
+                        Toast.makeText(PayoutActivity.this, "The withdrawal limits have not loaded, please try again", Toast.LENGTH_SHORT).show();
                     } else {
 
                         progressBar.setVisibility(View.VISIBLE);
@@ -408,7 +430,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                                     if (point < amount_double) {
 
-                                                                        DecimalFormat numberFormat = new DecimalFormat("##.###");
+                                                                        DecimalFormat numberFormat = new DecimalFormat("##.###", new DecimalFormatSymbols(Locale.US));
                                                                         String point_format = numberFormat.format(point);
                                                                         double point_main = Double.parseDouble(point_format);
 
@@ -427,7 +449,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
                                                                         Map<String, String> map = new HashMap<>();
                                                                         map.put("taka", String.valueOf(point - amount_double));
                                                                         // the recorded payout is 6 taka less than the deducted amount
-                                                                        int final_amount = Integer.parseInt(amount) - 6;
+                                                                        BigDecimal final_amount = new BigDecimal(amount).subtract(BigDecimal.valueOf(6));
 
 
                                                                         firebaseFirestore.collection("tk").document(uid).set(map)
@@ -457,12 +479,19 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
 
                                                                                                         countWithdrawal();
+                                                                                                    } else {
+                                                                                                        firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
+                                                                                                        progressBar.setVisibility(View.GONE);
+                                                                                                        Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
                                                                                                     }
                                                                                                 });
                                                                                     }
                                                                                 });
 
                                                                     }
+                                                                } else {
+                                                                    progressBar.setVisibility(View.GONE);
+                                                                    Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
                                                                 }
 
                                                             });
@@ -479,7 +508,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                 if (point < amount_double) {
 
-                                                    DecimalFormat numberFormat = new DecimalFormat("##.###");
+                                                    DecimalFormat numberFormat = new DecimalFormat("##.###", new DecimalFormatSymbols(Locale.US));
                                                     String point_format = numberFormat.format(point);
                                                     double point_main = Double.parseDouble(point_format);
 
@@ -497,7 +526,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
                                                     Map<String, String> map = new HashMap<>();
                                                     map.put("taka", String.valueOf(point - amount_double));
                                                     // the recorded payout is 6 taka less than the deducted amount
-                                                    int final_amount = Integer.parseInt(amount) - 6;
+                                                    BigDecimal final_amount = new BigDecimal(amount).subtract(BigDecimal.valueOf(6));
 
 
                                                     firebaseFirestore.collection("tk").document(uid).set(map)
@@ -529,12 +558,19 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
                                                                                     countWithdrawal();
 
 
+                                                                                } else {
+                                                                                    firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
+                                                                                    progressBar.setVisibility(View.GONE);
+                                                                                    Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
                                                                                 }
                                                                             });
                                                                 }
                                                             });
                                                 }
 
+                                            } else {
+                                                progressBar.setVisibility(View.GONE);
+                                                Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
                                             }
 
                                         });
@@ -585,8 +621,8 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
                         String number = task.getResult().getString("nubmer");
 
                         showAmount.setText("Taka :" + amount);
-                        showNumber.setText(method);
-                        showMethod.setText("Number : " + number);
+                        showNumber.setText("Number : " + number);
+                        showMethod.setText(method);
 
                     }
                 });

@@ -155,12 +155,12 @@ public class WebViewActivity extends AppCompatActivity {
     // Adds the web rate to today's income and to the balance, unless today's income already reached 50
     public void  afterShowAd(){
         firebaseFirestore.collection("dayIncome").document(uid).collection("income").document(getDate()).get().addOnCompleteListener(dayIncome -> {
-            if (dayIncome.isSuccessful()){
+            if (dayIncome.isSuccessful() && poisha != null){
                 if (dayIncome.getResult().exists()){
                     double income = Double.parseDouble(dayIncome.getResult().getString("income"));
                     double newIncome = Double.parseDouble(poisha) + income;
                     if (50 <= income){
-                        webView.destroy();
+                        if (webView != null) webView.destroy();
                         webView = null;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle("Sorry \uD83D\uDE14").setMessage("A maximum of 50 taka can be earned in one day. Today your income limit is over \uD83D\uDD1A \nPlease wait today, you will be able to earn income again from tomorrow \uD83D\uDE0A ")
@@ -170,7 +170,7 @@ public class WebViewActivity extends AppCompatActivity {
                     }else {
                         Map<String, String> map = new HashMap<>();
                         map.put("income", String.valueOf(newIncome));
-                        firebaseFirestore.collection("dayIncome").document(uid).collection("income").document(getDate()).set(map).addOnCompleteListener(singleData -> firebaseFirestore.collection("tk").document(uid).get().addOnCompleteListener(OneData -> {
+                        firebaseFirestore.collection("dayIncome").document(uid).collection("income").document(getDate()).set(map).addOnSuccessListener(singleData -> firebaseFirestore.collection("tk").document(uid).get().addOnCompleteListener(OneData -> {
                             if (OneData.isSuccessful()){
                                 if (OneData.getResult().exists()){
                                     double taka = Double.parseDouble(OneData.getResult().getString("taka"));
@@ -182,7 +182,7 @@ public class WebViewActivity extends AppCompatActivity {
                                         if (task1.isSuccessful()){
                                             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                                             customTabsIntent.launchUrl(this, Uri.parse(url));
-                                            webView.destroy();
+                                            if (webView != null) webView.destroy();
                                             webView = null;
                                             Toast.makeText(this, "Congratulations, taka has been added to your account", Toast.LENGTH_LONG).show();
                                             finish();

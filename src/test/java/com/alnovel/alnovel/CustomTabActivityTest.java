@@ -1,13 +1,20 @@
 package com.alnovel.alnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class CustomTabActivityTest extends AppTestBase {
@@ -52,5 +59,31 @@ public class CustomTabActivityTest extends AppTestBase {
         assertEquals("ffffffffff", marks(TRACKER));
         assertEquals(View.VISIBLE, games.findViewById(R.id.webAdsTask10).getVisibility());
         assertEquals(View.VISIBLE, games.findViewById(R.id.webAdsTask1).getVisibility());
+    }
+
+    @Test
+    public void offlineOrRefusedReadsNeitherCrashNorHoldTheScreen() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        FirebaseFirestore.getInstance().refuse("url_customtab/url");
+        CustomTabActivity games = Robolectric.buildActivity(CustomTabActivity.class).setup().get();
+        idle();
+
+        games.findViewById(R.id.webAdsTask2).performClick();
+        idle();
+        assertNull(nextStartedActivity());
+        assertEquals(View.VISIBLE, games.findViewById(R.id.webAdsTask2).getVisibility());
+
+        FirebaseFirestore.getInstance().clearPersistence();
+        putSlots("url_customtab/url", "https://games.example.com/");
+        FirebaseFirestore.getInstance().refuse(TRACKER);
+        games = Robolectric.buildActivity(CustomTabActivity.class).setup().get();
+        idle();
+        assertFalse(games.ld.isShowing());
+        assertEquals("Could not load your tasks, please try again", ShadowToast.getTextOfLatestToast());
+
+        games.findViewById(R.id.webAdsTask2).performClick();
+        idle();
+        assertEquals("https://games.example.com/2", nextStartedActivity().getDataString());
     }
 }

@@ -22,6 +22,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,38 @@ public class HomeTest extends AppTestBase {
         assertEquals("12.35", text(home, R.id.myTaka));
         assertEquals("12.3456", field(BALANCE, "taka"));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void balanceAndIncomeShowWithAPointWhereTheLocaleWritesAComma() {
+        put(BALANCE, "taka", "12.3456");
+        put(TODAY_INCOME, "income", "3.14159");
+        Activity home = launch();
+
+        home.findViewById(R.id.profileImg).performClick();
+        idle();
+
+        assertEquals("12.35", text(home, R.id.myTaka));
+        assertEquals("3.14", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.todayIncome)).getText().toString());
+    }
+
+    @Test
+    public void tabsStopFollowingTheDatabaseWhileHomeIsStopped() {
+        putTab("1", "Payout", "https://example.com/payout");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+        idle();
+        RecyclerView tabs = controller.get().findViewById(R.id.mainRecyclerView);
+        assertEquals(1, tabs.getAdapter().getItemCount());
+
+        controller.stop();
+        putTab("2", "Help", "https://example.com/help");
+        idle();
+        assertEquals(0, tabs.getAdapter().getItemCount());
+
+        controller.restart();
+        idle();
+        assertEquals(2, tabs.getAdapter().getItemCount());
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayoutActivityTest extends AppTestBase {
@@ -71,11 +73,11 @@ public class PayoutActivityTest extends AppTestBase {
         put(BALANCE, "taka", "180");
         open();
 
-        request(BKASH, "100", "01811000000");
+        request(BKASH, "100.5", "01811000000");
 
         assertEquals("Your request has been accepted", ShadowToast.getTextOfLatestToast());
-        assertEquals("80.0", field(BALANCE, "taka"));
-        assertEquals("94", field("Withdrawal_tk/" + UID, "amount"));
+        assertEquals("79.5", field(BALANCE, "taka"));
+        assertEquals("94.5", field("Withdrawal_tk/" + UID, "amount"));
         assertEquals("bKash", field("Withdrawal_tk/" + UID, "method"));
         assertEquals("1", field(COUNT, "count"));
     }
@@ -133,6 +135,14 @@ public class PayoutActivityTest extends AppTestBase {
         request(BKASH, "50", "018");
         assertEquals("30.0", field("tk/user-2", "taka"));
         assertEquals("44", field("Withdrawal_tk/user-2", "amount"));
+
+        // and a third, asking for a part of a taka
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("user-3", "Jamal", "jamal@example.com", null));
+        put("tk/user-3", "taka", "80");
+        open();
+        request(BKASH, "50.5", "019");
+        assertEquals("29.5", field("tk/user-3", "taka"));
+        assertEquals("44.5", field("Withdrawal_tk/user-3", "amount"));
     }
 
     @Test
@@ -147,5 +157,41 @@ public class PayoutActivityTest extends AppTestBase {
         assertEquals("80", field(BALANCE, "taka"));
         assertFalse(read("Withdrawal_tk/" + UID).exists());
         assertFalse(read(COUNT).exists());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void balanceShowsWithAPointWhereTheLocaleWritesAComma() {
+        put(BALANCE, "taka", "80.25");
+        open();
+        assertEquals("80.25", text(R.id.showPoint));
+
+        request(RECHARGE, "90", "017");
+        assertEquals("You have taka : 80.25", latestAlertTitle());
+    }
+
+    @Test
+    public void requestsWaitForTheLimits() {
+        FirebaseFirestore.getInstance().refuse("withdrawal/limit");
+        open();
+
+        request(RECHARGE, "50", "017");
+        assertEquals("The withdrawal limits have not loaded, please try again", ShadowToast.getTextOfLatestToast());
+        request(BKASH, "60", "017");
+        assertEquals("The withdrawal limits have not loaded, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("80", field(BALANCE, "taka"));
+    }
+
+    @Test
+    public void balanceComesBackWhenTheRequestCannotBeSaved() {
+        FirebaseFirestore.getInstance().refuse("Withdrawal_tk/" + UID);
+        open();
+
+        request(RECHARGE, "50", "017");
+
+        assertEquals("Your request could not be sent, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("80", field(BALANCE, "taka"));
+        assertFalse(read(COUNT).exists());
+        assertEquals(View.GONE, payout.findViewById(R.id.earnProgressBar).getVisibility());
     }
 }

@@ -40,9 +40,11 @@ import com.alnovel.alnovel.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -169,7 +171,7 @@ public class HomeFragment extends Fragment {
 
 
                             firebaseFirestore.collection("tk").document(uid).set(map)
-                                    .addOnCompleteListener(task1 -> {
+                                    .addOnSuccessListener(task1 -> {
                                         Toast.makeText(getContext(), "Congratulations, you got 1 Taka Bonus", Toast.LENGTH_SHORT).show();
 
                                         onStart();
@@ -222,7 +224,7 @@ public class HomeFragment extends Fragment {
                             String mTaka = task.getResult().getString("taka");
 
                             double getTaka = Double.parseDouble(mTaka);
-                            DecimalFormat df = new DecimalFormat("##.##");
+                            DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                             String format = df.format(getTaka);
                             double takaValue = Double.parseDouble(format);
 
@@ -237,6 +239,13 @@ public class HomeFragment extends Fragment {
                 });
 
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        myAdapter.stopListening();
+        myAdapter.notifyDataSetChanged();   // the adapter now counts no tabs, and the list must know before onStart refills it
     }
 
     @SuppressLint("SetTextI18n")
@@ -254,7 +263,7 @@ public class HomeFragment extends Fragment {
                             String income = task.getResult().getString("income");
 
                             double incomeDouble = Double.parseDouble(income);
-                            DecimalFormat df = new DecimalFormat("##.##");
+                            DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                             String incomeSter = df.format(incomeDouble);
 
                             double todayIncomeNum = Double.parseDouble(incomeSter);

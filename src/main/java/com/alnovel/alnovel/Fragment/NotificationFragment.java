@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -120,6 +121,9 @@ public class NotificationFragment extends Fragment {
                     myAdapter.notifyDataSetChanged();
                 }
 
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Could not load the notifications, please try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -329,7 +329,7 @@ public class AdsActivity extends AppCompatActivity implements View.OnClickListen
 
                                 firebaseFirestore.collection("dayIncome").document(uid)
                                         .collection("income").document(getDate()).set(nameGender)
-                                        .addOnCompleteListener(task1 -> {
+                                        .addOnSuccessListener(task1 -> {
 
                                             firebaseFirestore.collection("tk").document(uid).get()
                                                     .addOnCompleteListener(task12 -> {
@@ -388,6 +388,12 @@ public class AdsActivity extends AppCompatActivity implements View.OnClickListen
 
         vpnUseRul();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mCustomTabsServiceConnection);
     }
 
 

@@ -200,7 +200,7 @@ public class MathActivity extends AppCompatActivity {
                                         .collection("income")
                                         .document(getDate())
                                         .set(newUserDeviceMap)
-                                        .addOnCompleteListener(task1 -> {
+                                        .addOnSuccessListener(task1 -> {
                                             firebaseFirestore
                                                     .collection("tk")
                                                     .document(uid)

@@ -59,7 +59,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         ld=new ProgressDialog(this);
         ld.setMessage("Loading...");
         // The loader can't be cancelled, so it stays up until a tracker callback dismisses it.
-        // Both dismissals happen only after a successful read or write.
+        // Both dismissals happen only after a successful read or write, and a failed first read
+        // dismisses it with a message.
         ld.show();
         ld.setCancelable(false);
         mAuth=FirebaseAuth.getInstance();
@@ -115,11 +116,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         task8.setOnClickListener(this);
         task9.setOnClickListener(this);
         task10.setOnClickListener(this);
-        // webUrlN stays null until this read finishes, so a click before then starts
-        // WebViewActivity with a null "url" extra.
+        // webUrlN stays null until this read succeeds, and a click before then does nothing.
         firebaseFirestore.collection("url_web").document("url").get().addOnCompleteListener(task -> {
 
-            if (task.getResult().exists()) {
+            if (task.isSuccessful()) {
                 if (task.getResult().exists()) {
                     webUrl1 = task.getResult().getString("b1");
                     webUrl2 = task.getResult().getString("b2");
@@ -138,14 +138,15 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
+        if (webUrl1==null) return;
         if (view==task1){
             // The view is hidden at once so the same task can't be tapped again while the tracker
             // write is still pending.
             task1.setVisibility(View.GONE);
-            // This is a read-modify-write of the tracker. Nothing is written when the document
-            // doesn't exist yet; onStart creates it on a first visit.
+            // This is a read-modify-write of the tracker. Nothing is written when the read fails or
+            // the document doesn't exist yet; onStart creates it on a first visit.
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -189,7 +190,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task2){
             task2.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -225,7 +226,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task3){
             task3.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -261,7 +262,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task4){
             task4.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -297,7 +298,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task5){
             task5.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -333,7 +334,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task6){
             task6.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -369,7 +370,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task7){
             task7.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -405,7 +406,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task8){
             task8.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -441,7 +442,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task9){
             task9.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -477,7 +478,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         if (view==task10){
             task10.setVisibility(View.GONE);
             firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-                if (task.getResult().exists()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     String t1 = task.getResult().getString("b1");
                     String t2 = task.getResult().getString("b2");
                     String t3 = task.getResult().getString("b3");
@@ -532,9 +533,12 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         vpnUseRul();
         // On a first visit this creates the tracker with all ten slots open ("f") and dismisses
         // the loader once the write succeeds. When the document already exists, workTicker
-        // dismisses the loader instead.
+        // dismisses the loader instead, and when the read fails the loader goes with a message.
         firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
-            if (!task.getResult().exists()){
+            if (!task.isSuccessful()){
+                ld.dismiss();
+                Toast.makeText(this, "Could not load your tasks, please try again", Toast.LENGTH_SHORT).show();
+            } else if (!task.getResult().exists()){
                 Map<String,Object> creteWorkTrack=new HashMap<>();
                 creteWorkTrack.put("b1","f");
                 creteWorkTrack.put("b2","f");

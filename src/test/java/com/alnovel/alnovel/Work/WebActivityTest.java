@@ -1,6 +1,8 @@
 package com.alnovel.alnovel.Work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,9 +11,11 @@ import android.widget.TextView;
 import com.alnovel.alnovel.AppTestBase;
 import com.alnovel.alnovel.R;
 import com.alnovel.alnovel.WebViewActivity;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class WebActivityTest extends AppTestBase {
     private static final int[] TASKS = {R.id.webAdsTask1, R.id.webAdsTask2, R.id.webAdsTask3, R.id.webAdsTask4, R.id.webAdsTask5,
@@ -51,5 +55,29 @@ public class WebActivityTest extends AppTestBase {
         for (int task : TASKS) {
             assertEquals(View.VISIBLE, web.findViewById(task).getVisibility());
         }
+    }
+
+    @Test
+    public void refusedReadsNeitherCrashNorHoldTheScreen() {
+        FirebaseFirestore.getInstance().refuse("url_web/url");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        idle();
+
+        web.findViewById(TASKS[2]).performClick();
+        idle();
+        assertNull(nextStartedActivity());
+        assertEquals(View.VISIBLE, web.findViewById(TASKS[2]).getVisibility());
+
+        FirebaseFirestore.getInstance().clearPersistence();
+        putSlots("url_web/url", "https://example.com/");
+        FirebaseFirestore.getInstance().refuse(TRACKER);
+        web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        idle();
+        assertFalse(web.ld.isShowing());
+        assertEquals("Could not load your tasks, please try again", ShadowToast.getTextOfLatestToast());
+
+        web.findViewById(TASKS[2]).performClick();
+        idle();
+        assertEquals("https://example.com/3", nextStartedActivity().getStringExtra("url"));
     }
 }
