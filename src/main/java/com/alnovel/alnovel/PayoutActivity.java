@@ -262,9 +262,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                                                                         countWithdrawal();
                                                                                                     } else {
-                                                                                                        firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
-                                                                                                        progressBar.setVisibility(View.GONE);
-                                                                                                        Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
+                                                                                                        requestNotSent(myPoint);
                                                                                                     }
                                                                                                 });
                                                                                     }
@@ -272,8 +270,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                                     }
                                                                 } else {
-                                                                    progressBar.setVisibility(View.GONE);
-                                                                    Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
+                                                                    balanceUnread();
                                                                 }
 
                                                             });
@@ -343,9 +340,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                                                     countWithdrawal();
                                                                                 } else {
-                                                                                    firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
-                                                                                    progressBar.setVisibility(View.GONE);
-                                                                                    Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
+                                                                                    requestNotSent(myPoint);
                                                                                 }
                                                                             });
                                                                 }
@@ -353,8 +348,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                 }
                                             } else {
-                                                progressBar.setVisibility(View.GONE);
-                                                Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
+                                                balanceUnread();
                                             }
 
                                         });
@@ -480,9 +474,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                                                                         countWithdrawal();
                                                                                                     } else {
-                                                                                                        firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
-                                                                                                        progressBar.setVisibility(View.GONE);
-                                                                                                        Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
+                                                                                                        requestNotSent(myPoint);
                                                                                                     }
                                                                                                 });
                                                                                     }
@@ -490,8 +482,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
                                                                     }
                                                                 } else {
-                                                                    progressBar.setVisibility(View.GONE);
-                                                                    Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
+                                                                    balanceUnread();
                                                                 }
 
                                                             });
@@ -559,9 +550,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
 
                                                                                 } else {
-                                                                                    firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", myPoint));
-                                                                                    progressBar.setVisibility(View.GONE);
-                                                                                    Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
+                                                                                    requestNotSent(myPoint);
                                                                                 }
                                                                             });
                                                                 }
@@ -569,8 +558,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
                                                 }
 
                                             } else {
-                                                progressBar.setVisibility(View.GONE);
-                                                Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
+                                                balanceUnread();
                                             }
 
                                         });
@@ -595,6 +583,18 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
         firebaseFirestore.collection("count").document(uid).collection(getDate()).document("des").set(map)
                 .addOnCompleteListener(task -> Log.d("Count", "countWithdrawal: done"));
 
+    }
+
+    // the balance was lowered but the request was not saved: the balance goes back as it was read
+    private void requestNotSent(String takaBefore) {
+        firebaseFirestore.collection("tk").document(uid).set(Collections.singletonMap("taka", takaBefore));
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(PayoutActivity.this, "Your request could not be sent, please try again", Toast.LENGTH_SHORT).show();
+    }
+
+    private void balanceUnread() {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(PayoutActivity.this, "Your balance could not be read, please try again", Toast.LENGTH_SHORT).show();
     }
 
     private String getDateTime() {
