@@ -70,8 +70,8 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
-        webView = (WebView)findViewById(R.id.mainWebView);
-        progressBar = (ProgressBar)findViewById(R.id.webProgressBar);
+        webView = findViewById(R.id.mainWebView);
+        progressBar = findViewById(R.id.webProgressBar);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -102,8 +102,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.web_exit);
-        Button no = (Button)dialog.findViewById(R.id.exitNo);
-        Button yes = (Button)dialog.findViewById(R.id.exitYes);
+        Button no = dialog.findViewById(R.id.exitNo);
+        Button yes = dialog.findViewById(R.id.exitYes);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         no.setOnClickListener(view -> dialog.dismiss());
         yes.setOnClickListener(view -> {

@@ -463,7 +463,7 @@ public class AdsActivity extends AppCompatActivity implements View.OnClickListen
                 mCustomTabsSession = mCustomTabsClient.newSession(new CustomTabsCallback() {
                     @Override
                     public void onNavigationEvent(int navigationEvent, Bundle extras) {
-                        if (navigationEvent == 6) handler.removeCallbacksAndMessages(null);
+                        if (navigationEvent == CustomTabsCallback.TAB_HIDDEN) handler.removeCallbacksAndMessages(null);
                     }
                 });
 

@@ -61,8 +61,8 @@ public class MathActivity extends AppCompatActivity {
 
         firebaseFirestore = FirebaseFirestore.getInstance();
 
-        textSum = (TextView) findViewById(R.id.sum1);
-        textSum2 = (TextView) findViewById(R.id.sum2);
+        textSum = findViewById(R.id.sum1);
+        textSum2 = findViewById(R.id.sum2);
 
         StartAppSDK.init(this, getString(R.string.star_io_ads_id), true);
     }
@@ -79,8 +79,8 @@ public class MathActivity extends AppCompatActivity {
         textSum.setText(String.valueOf(num1));
         textSum2.setText(String.valueOf(num2));
 
-        input = (EditText) findViewById(R.id.gotInput);
-        Button check = (Button) findViewById(R.id.checkResult);
+        input = findViewById(R.id.gotInput);
+        Button check = findViewById(R.id.checkResult);
         check.setOnClickListener(view -> {
             String calc = String.valueOf(total);
             String answer = input.getText().toString();
@@ -89,7 +89,7 @@ public class MathActivity extends AppCompatActivity {
                 Toast.makeText(this,
                         "Please enter an answer",
                         Toast.LENGTH_SHORT).show();
-                com.startapp.sdk.adsbase.StartAppAd.showAd(this);
+                StartAppAd.showAd(this);
             } else {
                 if (answer.equals(calc)) {
                     input.setText(null);
@@ -101,7 +101,7 @@ public class MathActivity extends AppCompatActivity {
                     Toast.makeText(this,
                             "Your answer is incorrect",
                             Toast.LENGTH_SHORT).show();
-                    com.startapp.sdk.adsbase.StartAppAd.showAd(this);
+                    StartAppAd.showAd(this);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class MathActivity extends AppCompatActivity {
 
             @Override
             public void onFailedToReceiveAd(Ad ad) {
-                com.startapp.sdk.adsbase.StartAppAd.showAd(getApplicationContext());
+                StartAppAd.showAd(getApplicationContext());
             }
         });
 
