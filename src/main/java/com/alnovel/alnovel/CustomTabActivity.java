@@ -51,7 +51,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
     private FirebaseAuth mAuth;
     private String uid;
     private FirebaseFirestore firebaseFirestore;
-    ProgressDialog ld;
+    ProgressDialog loadingDialog;
     private String
             w1, w2, w3, w4, w5,
             w6, w7, w8, w9, w10;
@@ -69,16 +69,14 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         initCustomTabs();
         handler = new Handler();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        FirebaseInAppMessaging firebaseInAppMessaging = FirebaseInAppMessaging.getInstance();
-        firebaseInAppMessaging.setMessagesSuppressed(true);
+        FirebaseInAppMessaging.getInstance().setMessagesSuppressed(true);
 
-        ld = new ProgressDialog(this);
-        ld.setMessage("Loading...");
-        ld.show();
-        ld.setCancelable(false);
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage("Loading...");
+        loadingDialog.show();
+        loadingDialog.setCancelable(false);
         mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.getCurrentUser();
-        firebaseUser = Objects.requireNonNull(firebaseUser);
+        FirebaseUser firebaseUser = Objects.requireNonNull(mAuth.getCurrentUser());
         uid = firebaseUser.getUid();
         firebaseFirestore = FirebaseFirestore.getInstance();
 
@@ -634,11 +632,11 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
         Network active = manager.getActiveNetwork();
         NetworkCapabilities capabilities = manager.getNetworkCapabilities(active);
         vpnInUse = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
-        vpnUseRul();
+        vpnUseRule();
 
         firebaseFirestore.collection("customtab_tracker").document(uid).get().addOnCompleteListener(task1 -> {
             if (!task1.isSuccessful()) {
-                ld.dismiss();
+                loadingDialog.dismiss();
                 Toast.makeText(this, "Could not load your tasks, please try again", Toast.LENGTH_SHORT).show();
             } else if (!task1.getResult().exists()) {
                 Map<String, Object> map = new HashMap<>();
@@ -655,14 +653,14 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
                 firebaseFirestore.collection("customtab_tracker").document(uid)
                         .set(map).addOnCompleteListener(task3 -> {
                     if (task3.isSuccessful()) {
-                        ld.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
             }
         });
     }
 
-    private void vpnUseRul() {
+    private void vpnUseRule() {
         firebaseFirestore.collection("vpn")
                 .document("activity")
                 .get()
@@ -691,7 +689,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult().exists()) {
-                    ld.dismiss();
+                    loadingDialog.dismiss();
                     String b1 = task.getResult().getString("b1");
                     String b2 = task.getResult().getString("b2");
                     String b3 = task.getResult().getString("b3");
@@ -790,11 +788,10 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful() && task.getResult().exists() && poisha != null) {
                         String income = task.getResult().getString("income");
-                        double d = Double.parseDouble(income);
-                        double b = Double.parseDouble(poisha);
-                        double c = d + b;
-                        double a = 50;
-                        if (a <= d) {
+                        double currentIncome = Double.parseDouble(income);
+                        double rate = Double.parseDouble(poisha);
+                        double newIncome = currentIncome + rate;
+                        if (50 <= currentIncome) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle("Sorry \uD83D\uDE14")
                                     .setMessage("A maximum of 50 taka can be earned in one day." +
@@ -806,9 +803,8 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
                             builder.setCancelable(false);
                             builder.create().show();
                         } else {
-                            double finalC = c;
                             Map<String, Object> map = new HashMap<>();
-                            map.put("income", String.valueOf(finalC));
+                            map.put("income", String.valueOf(newIncome));
                             firebaseFirestore.collection("dayIncome").document(uid)
                                     .collection("income").document(getDate())
                                     .set(map).addOnSuccessListener(task4 -> {
@@ -818,10 +814,10 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
                                         .addOnCompleteListener(task7 -> {
                                             if (task7.isSuccessful() && task7.getResult().exists()) {
                                                 String previousTk = task7.getResult().getString("taka");
-                                                double pTK = Double.parseDouble(previousTk);
-                                                pTK = pTK + b;
+                                                double taka = Double.parseDouble(previousTk);
+                                                taka = taka + rate;
                                                 Map<String, Object> tk = new HashMap<>();
-                                                tk.put("taka", String.valueOf(pTK));
+                                                tk.put("taka", String.valueOf(taka));
                                                 firebaseFirestore.collection("tk").document(uid)
                                                         .set(tk).addOnCompleteListener(task10 -> {
                                                     if (task10.isSuccessful()) {
@@ -841,8 +837,7 @@ public class CustomTabActivity extends AppCompatActivity implements View.OnClick
     }
 
     private String getDate() {
-        SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
         return simpleDateFormat.format(new Date());
     }
 

@@ -59,8 +59,7 @@ public class PayoutActivity extends AppCompatActivity implements AdapterView.OnI
 
         getWindow().setNavigationBarColor(getResources().getColor(R.color.nav_color));
 
-        FirebaseInAppMessaging firebaseInAppMessaging = FirebaseInAppMessaging.getInstance();
-        firebaseInAppMessaging.setMessagesSuppressed(true);
+        FirebaseInAppMessaging.getInstance().setMessagesSuppressed(true);
         StartAppSDK.init(this, getString(R.string.star_io_ads_id), false);
 
 

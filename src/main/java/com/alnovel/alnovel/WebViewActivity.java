@@ -170,10 +170,10 @@ public class WebViewActivity extends AppCompatActivity {
                     }else {
                         Map<String, String> map = new HashMap<>();
                         map.put("income", String.valueOf(newIncome));
-                        firebaseFirestore.collection("dayIncome").document(uid).collection("income").document(getDate()).set(map).addOnSuccessListener(singleData -> firebaseFirestore.collection("tk").document(uid).get().addOnCompleteListener(OneData -> {
-                            if (OneData.isSuccessful()){
-                                if (OneData.getResult().exists()){
-                                    double taka = Double.parseDouble(OneData.getResult().getString("taka"));
+                        firebaseFirestore.collection("dayIncome").document(uid).collection("income").document(getDate()).set(map).addOnSuccessListener(incomeSaved -> firebaseFirestore.collection("tk").document(uid).get().addOnCompleteListener(takaRead -> {
+                            if (takaRead.isSuccessful()){
+                                if (takaRead.getResult().exists()){
+                                    double taka = Double.parseDouble(takaRead.getResult().getString("taka"));
                                     double rate = Double.parseDouble(poisha);
                                     double total = taka + rate;
                                     Map<String, String> map1 = new HashMap<>();

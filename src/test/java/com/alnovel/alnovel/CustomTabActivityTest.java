@@ -79,7 +79,7 @@ public class CustomTabActivityTest extends AppTestBase {
         FirebaseFirestore.getInstance().refuse(TRACKER);
         games = Robolectric.buildActivity(CustomTabActivity.class).setup().get();
         idle();
-        assertFalse(games.ld.isShowing());
+        assertFalse(games.loadingDialog.isShowing());
         assertEquals("Could not load your tasks, please try again", ShadowToast.getTextOfLatestToast());
 
         games.findViewById(R.id.webAdsTask2).performClick();

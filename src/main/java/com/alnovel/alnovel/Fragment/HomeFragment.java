@@ -119,8 +119,8 @@ public class HomeFragment extends Fragment {
             todayIncomeChecked();
         });
 
-        TextView UserName = view.findViewById(R.id.userName);
-        UserName.setText(name);
+        TextView userName = view.findViewById(R.id.userName);
+        userName.setText(name);
 
 
         myTaka = view.findViewById(R.id.myTaka);
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment {
 
 
         ////// checked firestore profile
-        ///////////// new user  ( 001)
+        ///////////// new user
         firebaseFirestore.collection("tk").document(uid).get()
                 .addOnCompleteListener(task -> {
 

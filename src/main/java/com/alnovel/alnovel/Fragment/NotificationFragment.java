@@ -112,7 +112,6 @@ public class NotificationFragment extends Fragment {
                 List<DocumentSnapshot> documents = queryDocumentsnapshots.getDocuments();
 
                 for (DocumentSnapshot d : documents) {
-                    d.getId();
 
                     ////////  send data to model class
                     NotiModel notiModel = d.toObject(NotiModel.class);

@@ -324,11 +324,11 @@ public class AdsActivity extends AppCompatActivity implements View.OnClickListen
                             }else {
 
                                 ////// add the 0.02 if the limit check succeeds
-                                Map<String, Object> nameGender = new HashMap<>();
-                                nameGender.put("income", String.valueOf(newIncome));
+                                Map<String, Object> incomeMap = new HashMap<>();
+                                incomeMap.put("income", String.valueOf(newIncome));
 
                                 firebaseFirestore.collection("dayIncome").document(uid)
-                                        .collection("income").document(getDate()).set(nameGender)
+                                        .collection("income").document(getDate()).set(incomeMap)
                                         .addOnSuccessListener(task1 -> {
 
                                             firebaseFirestore.collection("tk").document(uid).get()
@@ -386,7 +386,7 @@ public class AdsActivity extends AppCompatActivity implements View.OnClickListen
             vpnInUse = caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         }
 
-        vpnUseRul();
+        vpnUseRule();
 
     }
 
@@ -398,7 +398,7 @@ public class AdsActivity extends AppCompatActivity implements View.OnClickListen
 
 
     /////////// showing dialog for use vpn app and this method cover condition in the vpn rule
-    private void vpnUseRul() {
+    private void vpnUseRule() {
         firebaseFirestore.collection("vpn").document("activity").get()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()){

@@ -111,11 +111,11 @@ public class MathActivity extends AppCompatActivity {
         NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(network);
         vpnInUse = nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
 
-        vpnUseRul();
+        vpnUseRule();
     }
 
     // When the remote "vpn/activity" flag is "yes", the app may only be used over a VPN
-    private void vpnUseRul() {
+    private void vpnUseRule() {
         firebaseFirestore.collection("vpn").document("activity")
                 .get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
@@ -177,8 +177,7 @@ public class MathActivity extends AppCompatActivity {
                         if (Objects.requireNonNull(task.getResult()).exists()) {
                             String income = task.getResult().getString("income");
                             double currentIncome = Double.parseDouble(income);
-                            double newIncome;
-                            newIncome = currentIncome + 0.02;
+                            double newIncome = currentIncome + 0.02;
                             if (50.0 <= currentIncome) {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                                 alertDialogBuilder.setTitle("Sorry 😔")
@@ -191,15 +190,15 @@ public class MathActivity extends AppCompatActivity {
 
                                 alertDialog.show();
                             } else {
-                                Map<String, String> newUserDeviceMap = new HashMap<>();
-                                newUserDeviceMap.put("income", String.valueOf(newIncome));
+                                Map<String, String> incomeMap = new HashMap<>();
+                                incomeMap.put("income", String.valueOf(newIncome));
 
                                 firebaseFirestore
                                         .collection("dayIncome")
                                         .document(uid)
                                         .collection("income")
                                         .document(getDate())
-                                        .set(newUserDeviceMap)
+                                        .set(incomeMap)
                                         .addOnSuccessListener(task1 -> {
                                             firebaseFirestore
                                                     .collection("tk")
@@ -210,12 +209,12 @@ public class MathActivity extends AppCompatActivity {
                                                             String taka = task11.getResult().getString("taka");
                                                             double currentTaka = Double.parseDouble(taka);
                                                             double newTaka = currentTaka + 0.02;
-                                                            Map<String, String> newUserDeviceMap1 = new HashMap<>();
-                                                            newUserDeviceMap1.put("taka", String.valueOf(newTaka));
+                                                            Map<String, String> takaMap = new HashMap<>();
+                                                            takaMap.put("taka", String.valueOf(newTaka));
                                                             firebaseFirestore
                                                                     .collection("tk")
                                                                     .document(uid)
-                                                                    .set(newUserDeviceMap1)
+                                                                    .set(takaMap)
                                                                     .addOnCompleteListener(task111 -> {
                                                                         if (task111.isSuccessful()) {
                                                                             Toast.makeText(this,

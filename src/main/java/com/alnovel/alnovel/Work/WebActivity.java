@@ -46,9 +46,9 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     private String webUrl1,webUrl2,webUrl3,webUrl4,webUrl5,webUrl6,webUrl7,webUrl8,webUrl9,webUrl10;
     private TextView task1,task2,task3,task4,task5,task6,task7,task8,task9,task10;
     private FirebaseAuth mAuth;
-    ProgressDialog ld;
+    ProgressDialog loadingDialog;
     /**
-     * Set in onStart before vpnUseRul runs, since that method's callback reads it.
+     * Set in onStart before vpnUseRule runs, since that method's callback reads it.
      */
     private boolean vpnInUse;
     @Override
@@ -56,13 +56,13 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         StartAppSDK.init(this,getString(R.string.star_io_ads_id), false);
-        ld=new ProgressDialog(this);
-        ld.setMessage("Loading...");
+        loadingDialog=new ProgressDialog(this);
+        loadingDialog.setMessage("Loading...");
         // The loader can't be cancelled, so it stays up until a tracker callback dismisses it.
         // Both dismissals happen only after a successful read or write, and a failed first read
         // dismisses it with a message.
-        ld.show();
-        ld.setCancelable(false);
+        loadingDialog.show();
+        loadingDialog.setCancelable(false);
         mAuth=FirebaseAuth.getInstance();
         FirebaseUser user=mAuth.getCurrentUser();
         // This screen must only be opened with a signed-in user, otherwise this throws and the
@@ -530,29 +530,29 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         vpnInUse = caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         // This must follow the vpnInUse assignment, because the remote check reads that field in
         // its callback.
-        vpnUseRul();
+        vpnUseRule();
         // On a first visit this creates the tracker with all ten slots open ("f") and dismisses
         // the loader once the write succeeds. When the document already exists, workTicker
         // dismisses the loader instead, and when the read fails the loader goes with a message.
         firebaseFirestore.collection("work_tracker").document(uid).get().addOnCompleteListener(task -> {
             if (!task.isSuccessful()){
-                ld.dismiss();
+                loadingDialog.dismiss();
                 Toast.makeText(this, "Could not load your tasks, please try again", Toast.LENGTH_SHORT).show();
             } else if (!task.getResult().exists()){
-                Map<String,Object> creteWorkTrack=new HashMap<>();
-                creteWorkTrack.put("b1","f");
-                creteWorkTrack.put("b2","f");
-                creteWorkTrack.put("b3","f");
-                creteWorkTrack.put("b4","f");
-                creteWorkTrack.put("b5","f");
-                creteWorkTrack.put("b6","f");
-                creteWorkTrack.put("b7","f");
-                creteWorkTrack.put("b8","f");
-                creteWorkTrack.put("b9","f");
-                creteWorkTrack.put("b10","f");
-                firebaseFirestore.collection("work_tracker").document(uid).set(creteWorkTrack).addOnCompleteListener(task3 -> {
+                Map<String,Object> createWorkTrack=new HashMap<>();
+                createWorkTrack.put("b1","f");
+                createWorkTrack.put("b2","f");
+                createWorkTrack.put("b3","f");
+                createWorkTrack.put("b4","f");
+                createWorkTrack.put("b5","f");
+                createWorkTrack.put("b6","f");
+                createWorkTrack.put("b7","f");
+                createWorkTrack.put("b8","f");
+                createWorkTrack.put("b9","f");
+                createWorkTrack.put("b10","f");
+                firebaseFirestore.collection("work_tracker").document(uid).set(createWorkTrack).addOnCompleteListener(task3 -> {
                     if (task3.isSuccessful()){
-                        ld.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
             }
@@ -563,7 +563,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
      * non-cancelable dialog blocks the screen, and its only button finishes the activity. Any
      * other v1 value, a missing document or a failed read leaves the screen usable.
      */
-    private void vpnUseRul(){
+    private void vpnUseRule(){
         firebaseFirestore.collection("vpn").document("activity").get().addOnCompleteListener(task -> {
             if (task.isSuccessful()&&task.getResult().exists()){
                 // Comparing from the literal side keeps a missing v1 (null) from throwing, and a
@@ -595,7 +595,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 if (task.isSuccessful()&&task.getResult().exists()){
                     // Dismisses the loader shown in onCreate on any successful read of an existing
                     // tracker.
-                    ld.dismiss();
+                    loadingDialog.dismiss();
                     String t1=task.getResult().getString("b1");
                     String t2=task.getResult().getString("b2");
                     String t3=task.getResult().getString("b3");
@@ -619,31 +619,31 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     // Once every task is done, reset the tracker and show all tasks again
                     if (t1.equals("w")&&t2.equals("w")&&t3.equals("w")&&t4.equals("w")&&t5.equals("w")&&t6.equals("w")&&t7.equals("w")&&t8.equals("w")&&t9.equals("w")&&t10.equals("w")){
                         onStart();
-                        // This local dialog shadows the field ld. Only this one is dismissed when
-                        // the reset write succeeds.
-                        ProgressDialog ld=new ProgressDialog(WebActivity.this);
-                        ld.setMessage("Loading....");
-                        ld.setCancelable(false);
-                        ld.show();
+                        // This local dialog shadows the field loadingDialog. Only this one is
+                        // dismissed when the reset write succeeds.
+                        ProgressDialog loadingDialog=new ProgressDialog(WebActivity.this);
+                        loadingDialog.setMessage("Loading....");
+                        loadingDialog.setCancelable(false);
+                        loadingDialog.show();
                         // Full reset with all ten slots back to "f". Example: once the tenth task
                         // is clicked, all slots read "w", so the next run writes this map and
                         // makes every view visible again.
-                        Map<String,Object> creteWorkTrack=new HashMap<>();
-                        creteWorkTrack.put("b1","f");
-                        creteWorkTrack.put("b2","f");
-                        creteWorkTrack.put("b3","f");
-                        creteWorkTrack.put("b4","f");
-                        creteWorkTrack.put("b5","f");
-                        creteWorkTrack.put("b6","f");
-                        creteWorkTrack.put("b7","f");
-                        creteWorkTrack.put("b8","f");
-                        creteWorkTrack.put("b9","f");
-                        creteWorkTrack.put("b10","f");
+                        Map<String,Object> createWorkTrack=new HashMap<>();
+                        createWorkTrack.put("b1","f");
+                        createWorkTrack.put("b2","f");
+                        createWorkTrack.put("b3","f");
+                        createWorkTrack.put("b4","f");
+                        createWorkTrack.put("b5","f");
+                        createWorkTrack.put("b6","f");
+                        createWorkTrack.put("b7","f");
+                        createWorkTrack.put("b8","f");
+                        createWorkTrack.put("b9","f");
+                        createWorkTrack.put("b10","f");
                         // Views are shown again only after the reset write succeeds. If it fails,
                         // they stay hidden.
-                        firebaseFirestore.collection("work_tracker").document(uid).set(creteWorkTrack).addOnCompleteListener(resetTask -> {
+                        firebaseFirestore.collection("work_tracker").document(uid).set(createWorkTrack).addOnCompleteListener(resetTask -> {
                             if (resetTask.isSuccessful()){
-                                ld.dismiss();
+                                loadingDialog.dismiss();
                                 task1.setVisibility(View.VISIBLE);
                                 task2.setVisibility(View.VISIBLE);
                                 task3.setVisibility(View.VISIBLE);

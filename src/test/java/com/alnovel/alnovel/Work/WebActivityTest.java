@@ -73,7 +73,7 @@ public class WebActivityTest extends AppTestBase {
         FirebaseFirestore.getInstance().refuse(TRACKER);
         web = Robolectric.buildActivity(WebActivity.class).setup().get();
         idle();
-        assertFalse(web.ld.isShowing());
+        assertFalse(web.loadingDialog.isShowing());
         assertEquals("Could not load your tasks, please try again", ShadowToast.getTextOfLatestToast());
 
         web.findViewById(TASKS[2]).performClick();
